@@ -97,9 +97,7 @@ public class BsLocalNotification
             }
             else
             {
-                // repeatInterval * 1000 is int arithmetic, so intervals above about 2147483
-                // seconds (roughly 24.8 days) overflow.
-                alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), repeatInterval * 1000, pendingIntent);
+                alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), repeatInterval * 1000L, pendingIntent);
             }
         }
         catch (Exception e)
