@@ -53,9 +53,11 @@ public class BsLocalNotificationReceiver extends BroadcastReceiver
                 int startTime = sharedPreferences.getInt(BsLocalNotification.ENABLE_NIGHT_START_TIME, 22);
                 int endTime = sharedPreferences.getInt(BsLocalNotification.ENABLE_NIGHT_END_TIME, 7);
                 int currentHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-                // Posts only when the hour lies strictly between end and start; with defaults 22
-                // and 7 that is 8 to 21, so hours 7 and 22 are both blocked.
-                if(currentHour<startTime && currentHour >endTime)
+                // Posts only when the hour lies outside the night window from start to end, both
+                // hours blocked; with defaults 22 and 7 that is 8 to 21. A window that does not
+                // cross midnight (start below end) blocks the hours from start to end.
+                if(startTime >= endTime ? currentHour<startTime && currentHour >endTime
+                        : currentHour<startTime || currentHour >endTime)
                 {
 
                 }

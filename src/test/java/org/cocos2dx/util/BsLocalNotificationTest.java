@@ -127,7 +127,7 @@ public class BsLocalNotificationTest {
     }
 
     @Test
-    public void nightPushPostsOnlyStrictlyBetweenEndAndStart() throws Exception {
+    public void nightPushPostsOnlyOutsideTheNightWindow() throws Exception {
         moveToBackground();
         assertFalse(BsLocalNotification.isEnableNightPush(activity));
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
@@ -138,6 +138,13 @@ public class BsLocalNotificationTest {
         assertEquals(0, fire("Castle", "Ready"));
 
         BsLocalNotification.enableNightPush(true, hour + 1, hour - 1);
+        assertEquals(1, fire("Castle", "Ready"));
+
+        // A window that does not cross midnight blocks only the hours inside it.
+        activity.getSystemService(NotificationManager.class).cancelAll();
+        BsLocalNotification.enableNightPush(true, hour - 1, hour + 1);
+        assertEquals(0, fire("Castle", "Ready"));
+        BsLocalNotification.enableNightPush(true, hour + 1, hour + 2);
         assertEquals(1, fire("Castle", "Ready"));
     }
 
