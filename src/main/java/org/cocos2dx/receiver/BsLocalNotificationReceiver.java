@@ -69,7 +69,7 @@ public class BsLocalNotificationReceiver extends BroadcastReceiver
 
             // Blocks this thread until the foreground check finishes; a notification is posted
             // only while the app is in the background.
-            Boolean isForeground = (Boolean) new ForegroundCheckTask().execute(context).get();
+            Boolean isForeground = new ForegroundCheckTask().execute(context).get();
             if(!isForeground)
             {
                 Intent notificationIntent = new Intent(context, AppActivity.class);
