@@ -92,10 +92,10 @@ public class BsLocalNotificationReceiver extends BroadcastReceiver
                 NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
                 bigTextStyle.bigText(message);
                 builder.setStyle(bigTextStyle);
-                NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 // Every notification uses id 0, so each new one replaces the previous one still on
                 // screen.
-                mNotificationManager.notify(0, builder.build());
+                notificationManager.notify(0, builder.build());
             }
         }
         catch (Exception e)

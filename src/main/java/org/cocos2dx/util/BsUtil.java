@@ -88,8 +88,8 @@ public class BsUtil {
         try {
             // Only whether the package lookup succeeds matters. The result is true even when the
             // app is disabled.
-            ApplicationInfo pi = pm.getPackageInfo(packageName.trim(), PackageManager.GET_META_DATA).applicationInfo;
-            Log.d(TAG, "Enabled value = " + pi.enabled);
+            ApplicationInfo appInfo = pm.getPackageInfo(packageName.trim(), PackageManager.GET_META_DATA).applicationInfo;
+            Log.d(TAG, "Enabled value = " + appInfo.enabled);
 
             return true;
         } catch (PackageManager.NameNotFoundException e) {
@@ -99,10 +99,10 @@ public class BsUtil {
     }
 
     /**
-     * Does nothing when strOrgCallStack is empty. strUseData may be empty, but neither argument
+     * Does nothing when strOrgCallStack is empty. strUserData may be empty, but neither argument
      * may be null.
      */
-    public static void luaReport(final String strOrgCallStack, final String strUseData) {
+    public static void luaReport(final String strOrgCallStack, final String strUserData) {
         AppActivity.g_activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -110,17 +110,17 @@ public class BsUtil {
                     // Strips any path prefix that ends in "patch\src\", so the Crashlytics log
                     // starts at the Lua file path. The regex literal is escaped twice, once for
                     // Java and once for the regex engine.
-                    String strExcptionKind = strOrgCallStack.replaceAll("[\\\\\\\\A-Za-z0-9_:\\\\.\\\\-]+patch\\\\src\\\\", "");
-                    FirebaseCrashlytics.getInstance().log(strExcptionKind);
+                    String strCallStack = strOrgCallStack.replaceAll("[\\\\\\\\A-Za-z0-9_:\\\\.\\\\-]+patch\\\\src\\\\", "");
+                    FirebaseCrashlytics.getInstance().log(strCallStack);
 
                     // Both separators become dots so that "a\b/c.lua:12" turns into
                     // "a.b.c.lua:12". The part before ".lua" is then usable as a dotted class
                     // name.
-                    String strReplayCallStrack = strExcptionKind.replace("\\", ".");
-                    strReplayCallStrack = strReplayCallStrack.replace("/", ".");
+                    String strReplacedCallStack = strCallStack.replace("\\", ".");
+                    strReplacedCallStack = strReplacedCallStack.replace("/", ".");
 
-                    if (!strUseData.equals("")) {
-                        int nSize = strUseData.length();
+                    if (!strUserData.equals("")) {
+                        int nSize = strUserData.length();
                         // Input longer than 15359 characters is logged as consecutive slices of at
                         // most 15359 characters. For example, 40000 characters give slices
                         // 0-15359, 15359-30718 and 30718-40000. Every character is logged once,
@@ -132,7 +132,7 @@ public class BsUtil {
                             while (true) {
                                 nEndIdx = nStartIdx + nLogSize;
                                 nEndIdx = Math.min(nEndIdx, nSize);
-                                String subStr = strUseData.substring(nStartIdx, nEndIdx);
+                                String subStr = strUserData.substring(nStartIdx, nEndIdx);
                                 FirebaseCrashlytics.getInstance().log(subStr);
                                 nStartIdx = nEndIdx;
                                 if (nEndIdx >= nSize) {
@@ -140,7 +140,7 @@ public class BsUtil {
                                 }
                             }
                         } else {
-                            FirebaseCrashlytics.getInstance().log(strUseData);
+                            FirebaseCrashlytics.getInstance().log(strUserData);
                         }
                     }
 
@@ -149,24 +149,24 @@ public class BsUtil {
                         int nLineNum;
                         Exception ex = null;
                         StackTraceElement traceElement = null;
-                        String[] strCallStrackArray = strReplayCallStrack.split("\n");
+                        String[] strCallStackArray = strReplacedCallStack.split("\n");
                         // The first line must contain ": attempt". Otherwise strTemp[1] throws,
                         // and the catch below records that parsing exception in place of the Lua
                         // error.
-                        String[] strTemp = strCallStrackArray[0].split(": attempt");
+                        String[] strTemp = strCallStackArray[0].split(": attempt");
                         Log.d(TAG, strTemp[1]);
                         // The exception message is the text after ": attempt", so the leading word
                         // "attempt" is dropped from it.
                         ex = new Exception(strTemp[1]);
-                        List<StackTraceElement> debugStrackList = new ArrayList<>();
+                        List<StackTraceElement> debugStackList = new ArrayList<>();
 
-                        for (int i = 0; i < strCallStrackArray.length; i++) {
+                        for (int i = 0; i < strCallStackArray.length; i++) {
                             strClassName = "";
                             strMethodName = "";
                             strFileName = "";
                             nLineNum = 0;
 
-                            String strLineInfo = strCallStrackArray[i];
+                            String strLineInfo = strCallStackArray[i];
 
                             // Lines marked "[C]" come from native C calls and have no Lua file or
                             // line, so they add no frame.
@@ -219,7 +219,7 @@ public class BsUtil {
                                 }
 
                                 traceElement = new StackTraceElement(strClassName, strMethodName, strFileName, nLineNum);
-                                debugStrackList.add(traceElement);
+                                debugStackList.add(traceElement);
 
                                 Log.d(TAG, String.format("class:%s, methodName:%s, fileName:%s, line:%d", strClassName, strMethodName, strFileName, nLineNum));
                             }
@@ -227,7 +227,7 @@ public class BsUtil {
 
                         // This replaces the Java stack of ex with the Lua frames, so Crashlytics
                         // groups the report by Lua location.
-                        ex.setStackTrace(debugStrackList.toArray(new StackTraceElement[debugStrackList.size()]));
+                        ex.setStackTrace(debugStackList.toArray(new StackTraceElement[debugStackList.size()]));
 
                         FirebaseCrashlytics.getInstance().recordException(ex);
                     } catch (Exception e) {
@@ -252,8 +252,8 @@ public class BsUtil {
                         @Override
                         public void onComplete(@NonNull Task<ReviewInfo> task) {
                             if (task.isSuccessful()) {
-                                ReviewInfo mReviewInfo = task.getResult();
-                                Task<Void> flow = reviewManager.launchReviewFlow(AppActivity.g_activity, mReviewInfo);
+                                ReviewInfo reviewInfo = task.getResult();
+                                Task<Void> flow = reviewManager.launchReviewFlow(AppActivity.g_activity, reviewInfo);
                                 flow.addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
                                     public void onComplete(@NonNull Task<Void> task) {
